@@ -15,8 +15,10 @@ public class AppletHost implements AppletStub {
 	private final Map<String, String> params = new HashMap<String, String>();
 
 	public AppletHost(String... args) {
-		for (String arg : args)
-			params.put(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+		for (String arg : args) {
+			int equals = arg.indexOf('=');
+			params.put(arg.substring(0, equals), arg.substring(equals + 1));
+		}
 	}
 
 	public String getParameter(String name) { return params.get(name); }

@@ -19,13 +19,14 @@ public class NetworkDirectFFProxySettings {
 		Properties section = null;
 		for (String line : Files.readAllLines(Paths.get(ffPath + "\\" + strIniName))) {
 			line = line.trim();
+			int iEquals = line.indexOf('=');
 			if (line.startsWith("[")) {
 				section = line.startsWith("[Profile") ? new Properties() : null;
 				if (section != null)
 					profiles.add(section);
 			}
-			else if (section != null && line.indexOf('=') > 0) {
-				section.setProperty(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
+			else if (section != null && iEquals > 0) {
+				section.setProperty(line.substring(0, iEquals), line.substring(iEquals + 1));
 			}
 		}
 		Properties profile = profiles.get(0);
