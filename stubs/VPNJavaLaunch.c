@@ -51,7 +51,7 @@ JNIEXPORT void JNICALL Java_NativeJNI_DetectAndInstall(JNIEnv *env, jobject obj,
 	const char *strUrl = (*env)->GetStringUTFChars(env, url, NULL);
 	const char *strVersion = (*env)->GetStringUTFChars(env, version, NULL);
 	const char *strLanguage = (*env)->GetStringUTFChars(env, language, NULL);
-	printf("VPN client: installing version %s, language %s, from %s\n", strVersion, strLanguage, strUrl);
+	printf("VPN client: installing version %s, language %s, from %s (flag %d)\n", strVersion, strLanguage, strUrl, (int) flag);
 	fflush(stdout);
 	(*env)->ReleaseStringUTFChars(env, url, strUrl);
 	(*env)->ReleaseStringUTFChars(env, version, strVersion);

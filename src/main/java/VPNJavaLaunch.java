@@ -125,7 +125,7 @@ public class VPNJavaLaunch extends Applet{
 					}
 			}
 			try{
-				nativeJNI.DetectAndInstall(vsAddr, vsPort, session, url, m_strVersion, m_strLanguage, m_ibrowsertype_Flag);
+				nativeJNI.DetectAndInstall(vsAddr, vsPort, session, url, m_strVersion, m_strLanguage, ibrowsertype_Flag);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
