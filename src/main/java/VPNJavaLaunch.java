@@ -38,8 +38,8 @@ public class VPNJavaLaunch extends Applet{
 				m_iVSPort = Integer.parseInt(this.getParameter("vs_port"));
 				m_strSession = this.getParameter("vs_session");
 				m_strURL = this.getParameter("vs_url");
-				m_strVersion = this.getParameter("vs_version");
-				m_strLanguage = this.getParameter("vs_language");
+				if (this.getParameter("vs_version") != null) m_strVersion = this.getParameter("vs_version");
+				if (this.getParameter("vs_language") != null) m_strLanguage = this.getParameter("vs_language");
 				//the browser type
 				m_ibrowsertype_Flag = Integer.parseInt(this.getParameter("vs_flag"));
 				m_istartVPN_flag = Integer.parseInt(this.getParameter("startVPN_flag"));					
