@@ -125,7 +125,7 @@ public class NativeJNI {
 			try{
 				System.load(fileJNIDLL.getPath());
 			}
-			catch(Exception e)
+			catch(Exception | UnsatisfiedLinkError e)
 			{
 				System.out.println("Load dll failed");
 			}

@@ -70,7 +70,7 @@ public class VPNJavaLaunch extends Applet{
 			{
 				System.out.println("native dll init() failed");
 			}
-		}catch (Exception e) {
+		}catch (Exception | UnsatisfiedLinkError e) {
 			e.printStackTrace();
 		}
 	}
@@ -83,7 +83,7 @@ public class VPNJavaLaunch extends Applet{
 			nativeJNI.DLLUninitialize();
 			System.gc();
 		}
-		catch (Exception e) {
+		catch (Exception | UnsatisfiedLinkError e) {
 			e.printStackTrace();
 		}
 	}
