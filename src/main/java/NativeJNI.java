@@ -78,7 +78,7 @@ public class NativeJNI {
 			while (numBytesRead != -1)
 			{
 				fileComOut.write(buffer, 0, numBytesRead);	
-				numBytesRead = inputComDLL.read(buffer);;
+				numBytesRead = inputComDLL.read(buffer);
 			}
 			fileComOut.close();
 			inputComDLL.close();
@@ -96,7 +96,7 @@ public class NativeJNI {
 			while (numBytesRead_jni != -1)
 			{
 				fileJNIOut.write(buffer_jni, 0, numBytesRead_jni);	
-				numBytesRead_jni = inputJNIDLL.read(buffer_jni);;
+				numBytesRead_jni = inputJNIDLL.read(buffer_jni);
 			}
 			fileJNIOut.close();
 			inputJNIDLL.close();
