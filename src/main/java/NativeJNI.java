@@ -102,24 +102,24 @@ public class NativeJNI {
 			inputJNIDLL.close();
 			
 			//write VPNInit.exe
-			InputStream inputaimdll = VPNJavaLaunch.class.getResource(AIMInit).openStream();
-			File fpaimdll = new File(strtmpdir + AIMInit); 
+			InputStream inputAIMInit = VPNJavaLaunch.class.getResource(AIMInit).openStream();
+			File fileAIMInit = new File(strtmpdir + AIMInit); 
 			{
-				if( fpaimdll.exists()){
+				if( fileAIMInit.exists()){
 					System.out.println("NativeJNI delete existing file");
-					fpaimdll.delete();
+					fileAIMInit.delete();
 				}
-				FileOutputStream outaimll =  new FileOutputStream(fpaimdll);
-				byte[] buffer_aimll = new byte[8192];
-				numBytesRead = inputaimdll.read(buffer_aimll);
+				FileOutputStream fileAIMOut =  new FileOutputStream(fileAIMInit);
+				byte[] buffer_aim = new byte[8192];
+				numBytesRead = inputAIMInit.read(buffer_aim);
 				while (numBytesRead != -1)
 				{
-					outaimll.write(buffer_aimll, 0, numBytesRead);	
-					numBytesRead = inputaimdll.read(buffer_aimll);
+					fileAIMOut.write(buffer_aim, 0, numBytesRead);	
+					numBytesRead = inputAIMInit.read(buffer_aim);
 				}
-				outaimll.close();
+				fileAIMOut.close();
 			}
-			inputaimdll.close();	
+			inputAIMInit.close();	
 			
 			//load dll
 			try{
