@@ -99,11 +99,11 @@ public class VPNJavaLaunch extends Applet{
 		}
 	}
 	
-	public void StartVPN(final String vsAddr, final int vsPort, final String session, final String url, String strversion, long istartVPN_flag){
+	public void StartVPN(final String vsAddr, final int vsPort, final String session, final String url, String strversion, long ibrowsertype_Flag){
 		System.out.println("applet StartVPN()");
 		if (g_isDLLInit){
 			try{
-				nativeJNI.StartVPN(vsAddr, vsPort, session, url, strversion, istartVPN_flag);
+				nativeJNI.StartVPN(vsAddr, vsPort, session, url, strversion, ibrowsertype_Flag);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
