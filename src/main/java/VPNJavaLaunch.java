@@ -151,10 +151,10 @@ public class VPNJavaLaunch extends Applet{
 	}
 	public String GetVPNStatusString(int iStatus){
 		System.out.println("applet GetVPNStatusString() iStatus is " + iStatus);
-		String iRet = "";
+		String strRet = "";
 		if (g_isDLLInit){
 			try{
-				iRet = nativeJNI.GetVPNStatusString(iStatus);
+				strRet = nativeJNI.GetVPNStatusString(iStatus);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -162,16 +162,16 @@ public class VPNJavaLaunch extends Applet{
 		}
 		else
 			System.out.println("Failed to init before GetVPNStatusString");
-		System.out.println("status is " + iRet);
-		return iRet;
+		System.out.println("status is " + strRet);
+		return strRet;
 	}
 	public String GetUILanguage(String strBanner, String strKey){
 		System.out.println("applet GetUILanguage()");
 		System.out.println("applet GetUILanguage() section is " + strBanner + " key is " + strKey);
-		String iRet = "";
+		String strRet = "";
 		if (g_isDLLInit){
 			try{
-				iRet = nativeJNI.GetUILanguage(strBanner, strKey);
+				strRet = nativeJNI.GetUILanguage(strBanner, strKey);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -179,8 +179,8 @@ public class VPNJavaLaunch extends Applet{
 		}
 		else
 			System.out.println("Failed to init before GetUILanguage");
-		System.out.println("status is " + iRet);
-		return iRet;
+		System.out.println("status is " + strRet);
+		return strRet;
 	}
 	public void StopVPN(){
 		System.out.println("applet StopVPN()");
