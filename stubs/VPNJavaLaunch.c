@@ -75,7 +75,7 @@ JNIEXPORT jstring JNICALL Java_NativeJNI_GetVPNStatusString(JNIEnv *env, jobject
 }
 
 /* no translations here: the key itself is the label */
-JNIEXPORT jstring JNICALL Java_NativeJNI_GetUILanguage(JNIEnv *env, jobject obj, jstring strBanner, jstring strKey)
+JNIEXPORT jstring JNICALL Java_NativeJNI_GetUILanguage(JNIEnv *env, jobject obj, jstring strSection, jstring strKey)
 {
 	return strKey;
 }

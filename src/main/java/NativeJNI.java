@@ -15,7 +15,7 @@ public class NativeJNI {
 	public native void StopVPN();
 	public native long GetVPNStatus();
 	public native String GetVPNStatusString(int iStatus);
-	public native String GetUILanguage(String strBanner, String strKey);
+	public native String GetUILanguage(String strSection, String strKey);
 	public native void BrowserExitNotify(int nFlag);
 	public native void SaveFFProxySetting(int nFlag,String strProxySetting, String strAddress);
 	

@@ -165,13 +165,13 @@ public class VPNJavaLaunch extends Applet{
 		System.out.println("status is " + strRet);
 		return strRet;
 	}
-	public String GetUILanguage(String strBanner, String strKey){
+	public String GetUILanguage(String strSection, String strKey){
 		System.out.println("applet GetUILanguage()");
-		System.out.println("applet GetUILanguage() section is " + strBanner + " key is " + strKey);
+		System.out.println("applet GetUILanguage() section is " + strSection + " key is " + strKey);
 		String strRet = "";
 		if (g_isDLLInit){
 			try{
-				strRet = nativeJNI.GetUILanguage(strBanner, strKey);
+				strRet = nativeJNI.GetUILanguage(strSection, strKey);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
