@@ -41,7 +41,7 @@ public class AppletHost implements AppletStub {
 				Class<?>[] types = method.getParameterTypes();
 				Object[] values = new Object[types.length];
 				for (int i = 0; i < values.length; i++)
-					values[i] = types[i] == int.class ? Integer.valueOf(words[i + 1]) : types[i] == long.class ? (Object) Long.valueOf(words[i + 1]) : words[i + 1];
+					values[i] = types[i] == int.class ? Integer.valueOf(words[i + 1]) : types[i] == long.class ? Long.valueOf(words[i + 1]) : words[i + 1];
 				Object result = method.invoke(applet, values);
 				if (method.getReturnType() != void.class)
 					System.out.println(words[0] + " returned " + result);
